@@ -121,8 +121,6 @@ public class PopStar extends Cocos2dxActivity {
 					Log.d(TAG, "price = " + price);
 					Log.d(TAG, "pointNum = " + pointNum);
 
-					long tradeId = System.currentTimeMillis();
-
 					STATIC_REF.Aiyouxipay(itemCode);
 				}
 					break;
@@ -155,18 +153,15 @@ public class PopStar extends Cocos2dxActivity {
 	public static String getSystemDate() {
 		// Gives eight digits: year, month, day.
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-		String date = df.format(new Date());
-		return date;
+		return df.format(new Date());
 	}
 
 	public static String getSystemVersion() {
-		String sVersion = android.os.Build.VERSION.SDK;
-		return sVersion;
+		return Build.VERSION.SDK;
 	}
 
 	public static String getDeviceInf() {
-		String phoneModel = android.os.Build.MODEL;
-		return phoneModel;
+		return Build.MODEL;
 	}
 
 	public static String getUserId_2() {
@@ -228,7 +223,6 @@ public class PopStar extends Cocos2dxActivity {
 			Log.d(TAG, "itemCode = " + itemCode);
 			Log.d(TAG, "price = " + price);
 			Log.d(TAG, "pointNum = " + pointNum);
-			jo = null;
 			jo = new JSONObject();
 			jo.put("itemCode", itemCode);
 			jo.put("price", price);
@@ -249,7 +243,6 @@ public class PopStar extends Cocos2dxActivity {
 
 	public static void purchaseSuccess() {
 		// jo is shared by every report and rebuilt each call.
-		jo = null;
 		jo = new JSONObject();
 		try {
 			jo.put("itemCode", itemCode);
@@ -263,7 +256,6 @@ public class PopStar extends Cocos2dxActivity {
 	}
 
 	public static void purchaseFailed() {
-		jo = null;
 		jo = new JSONObject();
 		try {
 			jo.put("itemCode", itemCode);
@@ -301,8 +293,7 @@ public class PopStar extends Cocos2dxActivity {
 			SharedPreferences appInfo = this.getApplicationContext()
 					.getSharedPreferences("kxbb",
 							Context.MODE_PRIVATE);
-			SharedPreferences.Editor myeditor;
-			myeditor = appInfo.edit();
+			SharedPreferences.Editor myeditor = appInfo.edit();
 			myeditor.putString("userid", userId);
 			myeditor.commit();
 
