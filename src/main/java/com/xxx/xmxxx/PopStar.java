@@ -78,11 +78,11 @@ public class PopStar extends Cocos2dxActivity {
 		return glSurfaceView;
 	}
 
-	private static Handler handle = null;
+	private static Handler handler = null;
 	static {
 		// Handler() binds to the looper of the thread that first initializes this class. Without a
 		// looper there, this throws.
-		handle = new Handler() {
+		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 
@@ -134,7 +134,7 @@ public class PopStar extends Cocos2dxActivity {
 	public static void quitGame() {
 		Message msg = new Message();
 		msg.what = 0;
-		handle.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 
@@ -196,7 +196,7 @@ public class PopStar extends Cocos2dxActivity {
 		// Bundle存储数据，提供给handler
 		msg.setData(bun);
 		// 执行发送消息。
-		handle.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	public void purchase(JSONObject prms) throws JSONException {
@@ -216,8 +216,8 @@ public class PopStar extends Cocos2dxActivity {
 			// Bundle存储数据，提供给handler
 			msg.setData(bun);
 			// 执行发送消息。
-			if (handle != null) {
-				handle.sendMessage(msg);
+			if (handler != null) {
+				handler.sendMessage(msg);
 			}
 		} else {
 			Log.d(TAG, "itemCode = " + itemCode);
@@ -308,8 +308,8 @@ public class PopStar extends Cocos2dxActivity {
 			InputStream in = getResources().getAssets().open(fileName);
 			// The buffer is sized by available() and filled by a single read. Any exception yields
 			// "".
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+			int length = in.available();
+			byte[] buffer = new byte[length];
 			in.read(buffer);
 			result = EncodingUtils.getString(buffer, "UTF-8");
 			in.close();
